@@ -163,12 +163,12 @@ public class WeatherParticles
 		{
 			if (vertices == null)
 			{
-				vertices = new float[particles.length / 3];
+				vertices = new float[particles.length / stride * 2];
 			}
 
 			// Snow copies particle positions into a point list for one drawPoints call instead of
 			// per-particle draws.
-			for(int j = 0; j < particles.length / stride; j = j + 2)
+			for(int j = 0; j < particles.length / stride; j++)
 			{
 				vertices[j * 2] = particles[stride * j + 2];
 				vertices[j * 2 + 1] = particles[stride * j + 3];
