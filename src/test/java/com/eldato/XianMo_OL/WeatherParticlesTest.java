@@ -71,7 +71,7 @@ public class WeatherParticlesTest
 	}
 
 	@Test
-	public void lightOrbsUseBothTextures()
+	public void lightOrbsDrawWithTheirTwoTextures()
 	{
 		List<String[]> f = frame(weather(2));
 		assertEquals(800 * 480 / 14400, f.size());
