@@ -161,7 +161,7 @@ public class WeatherParticles
 		gl.glTranslatef(-offsetX, -offsetY, 0);
 		if (weatherType == 5 || weatherType == 8)
 		{
-			if (vertices == null)
+			if (vertices == null || vertices.length != particles.length / stride * 2)
 			{
 				vertices = new float[particles.length / stride * 2];
 			}

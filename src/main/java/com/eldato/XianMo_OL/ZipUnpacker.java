@@ -51,12 +51,14 @@ public class ZipUnpacker implements Runnable
 			long currentSize = 0;
 			// First pass only counts entries, directories included, so code-1 counts reach this
 			// total.
-			Enumeration enumeration = new ZipFile(new File(sourcePath)).entries();
+			ZipFile countFile = new ZipFile(new File(sourcePath));
+			Enumeration enumeration = countFile.entries();
 			while (enumeration.hasMoreElements())
 			{
 				totalSize++;
 				enumeration.nextElement();
 			}
+			countFile.close();
 			listener.onProgress(0, totalSize + "");
 			ZipFile zipFile = new ZipFile(new File(sourcePath));
 			enumeration = zipFile.entries();

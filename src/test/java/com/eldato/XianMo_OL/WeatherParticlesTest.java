@@ -130,6 +130,9 @@ public class WeatherParticlesTest
 					atOrigin++;
 			}
 			assertTrue(atOrigin < 3);
+			w.setSize(1280, 720);
+			w.setWeatherType(type);
+			assertEquals("" + 1280 * 720 / 400, frame(w).get(0)[1]);
 		}
 	}
 
