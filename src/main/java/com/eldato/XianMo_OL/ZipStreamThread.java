@@ -49,9 +49,9 @@ class ZipStreamThread extends Thread {
 				
 				zin = new ZipInputStream(input);
 				ZipEntry zipEntry = zin.getNextEntry();
-				long currentSize = 0;
+				long currentCount = 0;
 				while (zipEntry != null) {
-					DebugLog.log("UpZipThread", "run", "当前已解压大小" + "=" + currentSize + ",名称" + "=" + zipEntry.getName() + ",是否是目录" + "=" + zipEntry.isDirectory() + ",大小"
+					DebugLog.log("UpZipThread", "run", "当前已解压大小" + "=" + currentCount + ",名称" + "=" + zipEntry.getName() + ",是否是目录" + "=" + zipEntry.isDirectory() + ",大小"
 							+ "=" + zipEntry.getSize());
 					if (!zipEntry.isDirectory()) {
 						File f = entryFile(destDir, zipEntry.getName());
@@ -77,8 +77,8 @@ class ZipStreamThread extends Thread {
 							}
 							out.close();
 						}
-						currentSize++;
-						listener.onProgress(1, currentSize + "");
+						currentCount++;
+						listener.onProgress(1, currentCount + "");
 					}
 					
 					zipEntry = zin.getNextEntry();

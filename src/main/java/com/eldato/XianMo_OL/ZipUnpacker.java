@@ -47,26 +47,26 @@ public class ZipUnpacker implements Runnable
 	{
 		try
 		{
-			long totalSize = 0;
-			long currentSize = 0;
+			long totalCount = 0;
+			long currentCount = 0;
 			// First pass only counts entries, directories included, so code-1 counts reach this
 			// total.
 			ZipFile countFile = new ZipFile(new File(sourcePath));
 			Enumeration enumeration = countFile.entries();
 			while (enumeration.hasMoreElements())
 			{
-				totalSize++;
+				totalCount++;
 				enumeration.nextElement();
 			}
 			countFile.close();
-			listener.onProgress(0, totalSize + "");
+			listener.onProgress(0, totalCount + "");
 			ZipFile zipFile = new ZipFile(new File(sourcePath));
 			enumeration = zipFile.entries();
 			byte[] buffer = new byte[4096];
 			while (enumeration.hasMoreElements())
 			{
-				currentSize++;
-				listener.onProgress(1, currentSize + "");
+				currentCount++;
+				listener.onProgress(1, currentCount + "");
 				ZipEntry entry = (ZipEntry) enumeration.nextElement();
 				if (entry.isDirectory())
 					continue;
