@@ -42,12 +42,9 @@ class ZipStreamThread extends Thread {
 				// A stream gives no entry count up front, so a fixed total of 3500 is reported;
 				// counts below cover files only.
 				listener.onProgress(0, 3500 + "");
-				OutputStream out = null;
 				byte[] buffer = new byte[4096];
 				int length;
-				ZipInputStream zin;
-				
-				zin = new ZipInputStream(input);
+				ZipInputStream zin = new ZipInputStream(input);
 				ZipEntry zipEntry = zin.getNextEntry();
 				long currentCount = 0;
 				while (zipEntry != null) {
@@ -64,14 +61,13 @@ class ZipStreamThread extends Thread {
 							// 记录下来，最后再写
 							this.verName = zipEntry.getName();
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
-							byte[] temp = new byte[4096];
-							while ((length = zin.read(temp)) != -1) {
-								baos.write(temp, 0, length);
+							while ((length = zin.read(buffer)) != -1) {
+								baos.write(buffer, 0, length);
 							}
 							this.verBytes = baos.toByteArray();
 						}
 						else {
-							out = new BufferedOutputStream(new FileOutputStream(f));
+							OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
 							while ((length = zin.read(buffer)) != -1) {
 								out.write(buffer, 0, length);
 							}
