@@ -306,7 +306,7 @@ public class WeatherParticles
 			String lightPaths[] =
 			{ "/weather/guangqiu1.png", "/weather/guangqiu2.png" };
 			lightSprites = new Texture[lightPaths.length];
-			for (int i = 0; lightSprites != null && i < lightSprites.length; i++)
+			for (int i = 0; i < lightSprites.length; i++)
 			{
 				lightSprites[i] = TextureLoader.load(lightPaths[i], 14);
 			}
